@@ -7,7 +7,7 @@ import com.sollevik.dxmedication.application.MyApplication;
  * 服务器接口；服务器地址来自设置 "server"
  */
 public class HttpConstants {
-    public static final String SERVER = MyApplication.getInstance().getProperty("server");
+    private static final String SERVER = MyApplication.getInstance().getProperty("server");
     /**
      * 视频列表
      */
