@@ -70,7 +70,7 @@ public class VedioActivityFragment extends Fragment {
      * 获取视屏列表
      */
     public void getAllStatusList(String key) {
-        asyncHttpClient.get(HttpConstants.articlec, HttpConstants.indexpic(key),
+        asyncHttpClient.get(getActivity(), HttpConstants.articlec, HttpConstants.indexpic(key),
 
                 new AsyncHttpResponseHandler() {
                     @Override
@@ -137,6 +137,13 @@ public class VedioActivityFragment extends Fragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // The list and praise replies need the activity and the list, so they must not arrive now.
+        asyncHttpClient.cancelAllRequests(true);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_vedio, container, false);
@@ -171,14 +178,14 @@ public class VedioActivityFragment extends Fragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // onScroll fires many times per scroll. The counts are stored only when the first
-                // visible position changes, so visibleCount can lag when just the count changes.
+                // onScroll fires many times per scroll. The counts are stored on every call; the
+                // first visible position is stored only when it changes.
+                visibleCount = visibleItemCount;
+                totalCount = totalItemCount;
                 if (firstVisible == firstVisibleItem) {
                     return;
                 }
                 firstVisible = firstVisibleItem;
-                visibleCount = visibleItemCount;
-                totalCount = totalItemCount;
             }
         });
     }
@@ -435,13 +442,12 @@ String clicknum,titleid;
     }
 
     /**
-     * The button and count are kept in fields, so a second tap before the first response arrives
-     * overwrites them, and that response updates the last tapped button.
+     * Each response updates the button that was tapped for it, with the count captured at bind.
      */
     protected void praise(String AppId, View v, String clicknum, String titleid) {
         this.view = v;
         this.praisenum = clicknum;
-        asyncHttpClient.get(HttpConstants.clicklike, HttpConstants.kidexpertsco(AppId, titleid),
+        asyncHttpClient.get(getActivity(), HttpConstants.clicklike, HttpConstants.kidexpertsco(AppId, titleid),
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -457,7 +463,7 @@ String clicknum,titleid;
                         if (isValidated) {
                             ResponseData json = GsonUtil.fromJson(result, ResponseData.class);
                             if (json != null && json.getResultcode() != null && "200".equals(json.getResultcode())) {
-                                ((Button) view).setText(Integer.parseInt(praisenum) + 1 + "人点赞");
+                                ((Button) v).setText(Integer.parseInt(clicknum) + 1 + "人点赞");
                                 Toast.makeText(getActivity(), "点赞成功", Toast.LENGTH_SHORT).show();
 
                             } else {

@@ -6,7 +6,6 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +29,9 @@ import com.sollevik.dxmedication.application.MyApplication;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,7 +93,7 @@ public class VedioActivityTest {
     }
 
     @Test
-    public void anIdMovesItsVideoFirstAndPlaysItUntilTheScrollRestsWithNothingCounted() throws Exception {
+    public void anIdMovesItsVideoFirstAndPlaysIt() throws Exception {
         ListView list = open("health", "h3");
         assertEquals(Arrays.asList("h3", "h1", "h2", "h4"), ids());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.commendvideo).getVisibility());
@@ -100,13 +103,34 @@ public class VedioActivityTest {
         assertSame(first, MyApplication.getInstance().VideoPlaying);
 
         scrollListener(list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertEquals(0, first.currentState);
-        assertNull(MyApplication.getInstance().VideoPlaying);
+        assertSame(first, MyApplication.getInstance().VideoPlaying);
+    }
+
+    @Test
+    public void leavingBeforeTheListArrivesCancelsItsRequest() throws Exception {
+        stopServer();
+        try (ServerSocket slow = new ServerSocket(URI.create(MyApplication.getInstance().getProperty("server")).getPort(),
+                1, InetAddress.getLoopbackAddress())) {
+            ActivityController<VedioActivity> screen = Robolectric.buildActivity(VedioActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), VedioActivity.class).putExtra("KEY", "health")).setup();
+            try (Socket request = slow.accept()) {
+                screen.pause().stop().destroy();
+                Thread.sleep(100);
+                request.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 51\r\n\r\n"
+                        + "{\"resultcode\":\"200\",\"resultvalue\":{\"categorya\":[]}}").getBytes());
+                Thread.sleep(500);
+                idle();
+            }
+        } finally {
+            startServer();
+        }
     }
 
     @Test
     public void scrollComingToRestPlaysTheFirstFullyVisiblePlayer() throws Exception {
         ListView list = open("health", null);
+        scrollListener(list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertSame(list.getChildAt(0).findViewById(R.id.videoplayer), MyApplication.getInstance().VideoPlaying);
         list.setSelection(1);
         idle();
         scrollListener(list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
