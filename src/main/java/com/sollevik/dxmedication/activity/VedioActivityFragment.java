@@ -79,8 +79,8 @@ public class VedioActivityFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(int arg0, org.apache.http.Header[] arg1, byte[] arg2) {
-                        String json = new String(arg2);
+                    public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
+                        String json = new String(responseBody);
                         JsonValidator jsonValidator = new JsonValidator();
                         boolean isValidated = jsonValidator.validate(json);
                         if (isValidated) {
@@ -119,7 +119,7 @@ public class VedioActivityFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(int arg0, org.apache.http.Header[] arg1, byte[] arg2, Throwable arg3) {
+                    public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
                     }
                 });
 
@@ -456,8 +456,8 @@ String clicknum,titleid;
                     }
 
                     @Override
-                    public void onSuccess(int arg0, org.apache.http.Header[] arg1, byte[] arg2) {
-                        String result = new String(arg2);
+                    public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
+                        String result = new String(responseBody);
                         JsonValidator jsonValidator = new JsonValidator();
                         boolean isValidated = jsonValidator.validate(result);
                         if (isValidated) {
@@ -477,7 +477,7 @@ String clicknum,titleid;
                     }
 
                     @Override
-                    public void onFailure(int arg0, org.apache.http.Header[] arg1, byte[] arg2, Throwable arg3) {
+                    public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
 
                     }
                 });
