@@ -53,7 +53,7 @@ public class VedioActivityFragment extends Fragment {
      * picks the video to move first, autoplay, and mark on the second row.
      */
     Bundle bundlefrommian;
-    ArrayList<Categorya> Categorya;
+    ArrayList<Categorya> categorya_video;
     public AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
     /**
      * Written by the scroll listener and read by autoPlayVideo; visibleCount bounds the child
@@ -90,23 +90,23 @@ public class VedioActivityFragment extends Fragment {
                             // Invalid JSON or any code other than "200" leaves the list as it is.
                             // Failures are ignored too.
                             if (statusList.getResultcode().equals("200")) {
-                                Categorya = statusList.getResultvalue().getCategorya();
+                                categorya_video = statusList.getResultvalue().getCategorya();
                                 // move the requested video to the top of the list
-                                if (bundlefrommian.getString("id") != null && Categorya.size() > 1) {
-                                    for (int i = 0; i < Categorya.size(); i++) {
+                                if (bundlefrommian.getString("id") != null && categorya_video.size() > 1) {
+                                    for (int i = 0; i < categorya_video.size(); i++) {
                                         // Example: ids [a, b, c] with requested id c become [c, a,
                                         // b].
-                                        if (Categorya.get(i).getId().equals(bundlefrommian.getString("id"))) {
-                                            Categorya temp = Categorya.get(i);
-                                            Categorya.remove(i);
-                                            Categorya.add(0, temp);
+                                        if (categorya_video.get(i).getId().equals(bundlefrommian.getString("id"))) {
+                                            Categorya temp = categorya_video.get(i);
+                                            categorya_video.remove(i);
+                                            categorya_video.add(0, temp);
                                         }
                                     }
                                 }
                                 // A new adapter is built per response. getView autoplays row 0
                                 // when "id" is present, so the entry moved first is the one that
                                 // plays.
-                                videoList.setAdapter(new VideoListAdapter(getActivity(), Categorya));
+                                videoList.setAdapter(new VideoListAdapter(getActivity(), categorya_video));
                             }
 
                         }

@@ -199,7 +199,7 @@ public class VedioActivityTest {
         VedioActivityFragment fragment = (VedioActivityFragment) activity.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
         List<String> ids = new ArrayList<>();
-        fragment.Categorya.forEach(video -> ids.add(video.getId()));
+        fragment.categorya_video.forEach(video -> ids.add(video.getId()));
         return ids;
     }
 
