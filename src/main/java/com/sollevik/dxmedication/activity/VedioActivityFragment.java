@@ -207,9 +207,9 @@ public class VedioActivityFragment extends Fragment {
                 Log.e("videoTest", "i=" + i + "===videoheight3:" + videoheight + "===rect.top:" + rect.top + "===rect.bottom:" + rect.bottom);
                 // the player is fully visible
                 if (rect.top == 0 && rect.bottom == videoheight) {
-                    // Only states 0 and 7 are started. A player in any other state is left alone,
+                    // Only a normal or failed player is started. A player in any other state is left alone,
                     // but the method still returns, so nothing is released.
-                    if (jcVideoPlayerStandard.currentState == 0 || jcVideoPlayerStandard.currentState == 7) {
+                    if (jcVideoPlayerStandard.currentState == JCVideoPlayer.CURRENT_STATE_NORMAL || jcVideoPlayerStandard.currentState == JCVideoPlayer.CURRENT_STATE_ERROR) {
                         Log.e("videoTest", jcVideoPlayerStandard.currentState + "======================performClick======================");
 
                         // Starting goes through the player's own start button, and VideoPlaying
@@ -241,7 +241,7 @@ public class VedioActivityFragment extends Fragment {
             int videoheight = jcVideoPlayerStandard.getHeight();
             Log.e("videoTest", "i=" + 0 + "===videoheight3:" + videoheight + "===rect.top:" + rect.top + "===rect.bottom:" + rect.bottom);
             if (rect.top == 0 && rect.bottom == videoheight) {
-                if (jcVideoPlayerStandard.currentState == 0 || jcVideoPlayerStandard.currentState == 7) {
+                if (jcVideoPlayerStandard.currentState == JCVideoPlayer.CURRENT_STATE_NORMAL || jcVideoPlayerStandard.currentState == JCVideoPlayer.CURRENT_STATE_ERROR) {
                     Log.e("videoTest", jcVideoPlayerStandard.currentState + "======================performClick======================");
 
                     jcVideoPlayerStandard.startButton.performClick();
