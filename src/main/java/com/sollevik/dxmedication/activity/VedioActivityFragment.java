@@ -199,7 +199,7 @@ public class VedioActivityFragment extends Fragment {
         Log.e("videoTest", "firstVisiblePos  =  " + firstVisible + "visibleItemCount =  " + visibleCount);
         for (int i = 0; i < visibleCount; i++) {
             if (view != null && view.getChildAt(i) != null && view.getChildAt(i).findViewById(R.id.videoplayer) != null) {
-                JCVideoPlayerStandard jcVideoPlayerStandard = (JCVideoPlayerStandard) view.getChildAt(i).findViewById(R.id.videoplayer);
+                JCVideoPlayerStandard jcVideoPlayerStandard = view.getChildAt(i).findViewById(R.id.videoplayer);
 
                 Rect rect = new Rect();
                 jcVideoPlayerStandard.getLocalVisibleRect(rect);
@@ -234,7 +234,7 @@ public class VedioActivityFragment extends Fragment {
         Log.e("videoTest", "firstVisiblePos  =  " + firstVisible + "visibleItemCount =  " + visibleCount);
         if (view != null) {
 
-            JCVideoPlayerStandard jcVideoPlayerStandard = (JCVideoPlayerStandard) view.findViewById(R.id.videoplayer);
+            JCVideoPlayerStandard jcVideoPlayerStandard = view.findViewById(R.id.videoplayer);
 
             Rect rect = new Rect();
             jcVideoPlayerStandard.getLocalVisibleRect(rect);
@@ -320,13 +320,13 @@ public class VedioActivityFragment extends Fragment {
             } else {
                 holder = new VideoHolder();
                 convertView = mInflater.inflate(R.layout.item_videoview, null);
-                holder.jcVideoPlayer = (JCVideoPlayerStandard) convertView.findViewById(R.id.videoplayer);
-                holder.titleView = (TextView) convertView.findViewById(R.id.title);
-                holder.desView = (TextView) convertView.findViewById(R.id.desc);
-                holder.pubtimeView = (TextView) convertView.findViewById(R.id.public_time);
-                holder.cvideoView = (TextView) convertView.findViewById(R.id.commendvideo);
-                holder.praise_red1 = (Button) convertView.findViewById(R.id.praise_red1);
-                holder.booking_vedio = (Button) convertView.findViewById(R.id.booking_vedio);
+                holder.jcVideoPlayer = convertView.findViewById(R.id.videoplayer);
+                holder.titleView = convertView.findViewById(R.id.title);
+                holder.desView = convertView.findViewById(R.id.desc);
+                holder.pubtimeView = convertView.findViewById(R.id.public_time);
+                holder.cvideoView = convertView.findViewById(R.id.commendvideo);
+                holder.praise_red1 = convertView.findViewById(R.id.praise_red1);
+                holder.booking_vedio = convertView.findViewById(R.id.booking_vedio);
                 convertView.setTag(holder);
             }
             // Listeners are set on every bind because holders are reused across positions.
